@@ -20,9 +20,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.zenrirex.app.ViewStateFragment.ViewState;
+import com.zenrirex.app.CoreFragment.ViewState;
 import com.zenrirex.util.IntentUtils;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.Utils;
 import com.lorlazo.app1086.R;
 
 /**
@@ -53,7 +53,7 @@ public class ContactUsFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getFragmentName() {
+    public String getName() {
         return "FragmentContactUs";
     }
 
@@ -65,7 +65,7 @@ public class ContactUsFragment extends BaseFragment {
 
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
         View v = inflater.inflate(R.layout.fragment_contact_us, container, false);
         mapView = (MapView) v.findViewById(R.id.mapView);
         // MapView needs its own lifecycle calls forwarded by hand; passing null means no saved map
@@ -79,8 +79,8 @@ public class ContactUsFragment extends BaseFragment {
 
 
     @Override
-    protected void onViewCreated(Bundle bag, ViewState viewpoint) {
-        super.onViewCreated(bag, viewpoint);
+    protected void onViewReady(Bundle bag, ViewState viewpoint) {
+        super.onViewReady(bag, viewpoint);
         // Views, listeners and texts are set only on a fresh view; a restored view keeps them, but
         // the map callback below runs in both cases.
         if (!viewpoint.restored) {
@@ -110,7 +110,7 @@ public class ContactUsFragment extends BaseFragment {
             if (activity.syncData.info.city != null && activity.syncData.info.state != null
                     && activity.syncData.info.zip != null && activity.syncData.info.country != null) {
                 // "GBR" is shown as "UK"; any other country code is printed as given.
-                String country = StringUtils.isEqual(activity.syncData.info.country, "GBR")
+                String country = Utils.isEqual(activity.syncData.info.country, "GBR")
                         ? "UK" : activity.syncData.info.country;
                 addr += "\n" + activity.syncData.info.city + ", " +
                         activity.syncData.info.state + " " + activity.syncData.info.zip +

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenrirex.app.ViewStateFragment.ViewState;
+import com.zenrirex.app.CoreFragment.ViewState;
 import com.zenrirex.util.IntentUtils;
 import com.lorlazo.app1086.R;
 
@@ -52,7 +52,7 @@ public class DonateFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getFragmentName() {
+    public String getName() {
         return "FragmentDonate";
     }
 
@@ -64,7 +64,7 @@ public class DonateFragment extends BaseFragment {
 
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
         View v = inflater.inflate(R.layout.fragment_donate, container, false);
         return v;
     }
@@ -72,8 +72,8 @@ public class DonateFragment extends BaseFragment {
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void onViewCreated(Bundle bag, ViewState viewpoint) {
-        super.onViewCreated(bag, viewpoint);
+    protected void onViewReady(Bundle bag, ViewState viewpoint) {
+        super.onViewReady(bag, viewpoint);
 
         initViews();
         final DonateClickListener dcl = new DonateClickListener();

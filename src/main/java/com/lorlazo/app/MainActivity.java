@@ -47,9 +47,9 @@ import com.zenrirex.siddurlib.prefs.PrefKeys;
 import com.zenrirex.testing.RBAppTestService;
 import com.zenrirex.utils.AppInitializer;
 import com.zenrirex.utils.DialogUtils;
-import com.zenrirex.utils.IntentUtils;
+import com.zenrirex.util.IntentUtils;
 import com.zenrirex.utils.StreamUtils;
-import com.zenrirex.utils.Utils;
+import com.zenrirex.util.Utils;
 
 import com.lorlazo.app.api.ApiClient;
 import com.lorlazo.app.api.ApiModels;
@@ -98,7 +98,7 @@ public class MainActivity
 
 	private boolean drawerLocked;
 	private ActivityModuleSiddurLib siddurModule;
-	private BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+	private BeaconManager beaconManager;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
@@ -134,9 +134,9 @@ public class MainActivity
 		String siddurDefault = ("0" == null || "0".equals("0")) ? null : "0";
 		siddurModule = new ActivityModuleSiddurLib(this, savedInstanceState, null, true, false, false, 1, siddurDefault, null);
 
-		BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
-		beaconManager.a(10000L);
-		beaconManager.a().add(new BeaconParser().a("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+		beaconManager = BeaconManager.getInstanceForApplication(this);
+		beaconManager.setBackgroundBetweenScanPeriod(10000L);
+		beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
 		if (savedInstanceState != null && savedInstanceState.containsKey("data"))
 		{
@@ -147,7 +147,7 @@ public class MainActivity
 
 				if (syncData != null && syncData.settings.beaconUuid != null)
 				{
-					beaconManager.a(MainActivity.this);
+					beaconManager.bind(MainActivity.this);
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class MainActivity
 	protected void onDestroy()
 	{
 		if (RBAppTestService.getInstance() != null) RBAppTestService.stop(this);
-		beaconManager.b(this);
+		if (beaconManager != null) beaconManager.unbind(this);
 		super.onDestroy();
 	}
 
@@ -390,7 +390,7 @@ public class MainActivity
 			@Override
 			public void onResult(ApiModels.ApiResult data)
 			{
-				if (data == null || data.hasError() || data.getData() == null)
+				if (data == null || data.isError() || data.getData() == null)
 				{
 					//Error
 					String dataCache = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("PREF_KEY_DATA_CACHE", null);
@@ -439,13 +439,13 @@ public class MainActivity
 					location.latitude = Double.valueOf(syncData.settings.latitude);
 					location.longitude = Double.valueOf(syncData.settings.longitude);
 					location.elevation = Double.valueOf(syncData.settings.elevation);
-					location.inIsrael = Utils.safeEquals(syncData.settings.countryCode, "IL");
+					location.inIsrael = Utils.isEqual(syncData.settings.countryCode, "IL");
 					location.candleLightingOffset = Integer.valueOf(syncData.settings.candleLightingOffset);
 
 					DatabaseHelper locationDb = new DatabaseHelper(Tables.rb_location.getTable());
 					locationDb.insert(MainActivity.this, location);
 
-					boolean isAshkenazis = Utils.safeEquals(syncData.settings.nusach, "Y");
+					boolean isAshkenazis = Utils.isEqual(syncData.settings.nusach, "Y");
 					PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString(PrefKeys.getKey("is_ashkenazis"), isAshkenazis ? "0" : "1").apply();
 
 					if (!PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("initial_loc_set", false))
@@ -456,7 +456,7 @@ public class MainActivity
 
 					if (syncData.settings.beaconUuid != null)
 					{
-						beaconManager.a(MainActivity.this);
+						beaconManager.bind(MainActivity.this);
 					}
 
 					if (syncData.settings.tzaisFormula != null)
@@ -555,7 +555,7 @@ public class MainActivity
 
 					if (syncData.settings.candleLightingOffset != null)
 					{
-						if (!Utils.safeEquals(syncData.settings.candleLightingOffset, "0"))
+						if (!Utils.isEqual(syncData.settings.candleLightingOffset, "0"))
 						{
 							PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString(PrefKeys.getKey("candlelighting_offset"), syncData.settings.candleLightingOffset).apply();
 						}
@@ -563,7 +563,7 @@ public class MainActivity
 
 					if (syncData.settings.havdalahOffset != null)
 					{
-						if (!Utils.safeEquals(syncData.settings.havdalahOffset, "0"))
+						if (!Utils.isEqual(syncData.settings.havdalahOffset, "0"))
 						{
 							PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString(PrefKeys.getKey("havdalah_offset"), syncData.settings.havdalahOffset).apply();
 						}
@@ -587,29 +587,29 @@ public class MainActivity
 	@Override
 	public void onBeaconServiceConnect()
 	{
-		beaconManager.a(new MonitorNotifier()
+		beaconManager.setMonitorNotifier(new MonitorNotifier()
 		{
 			@Override
-			public void a(Region region)
+			public void didEnterRegion(Region region)
 			{
 				if (region != null)
 				{
 					Log.i("MainActivity", "I just saw an beacon for the first time!");
-					Log.i("MainActivity", "ID1: " + region.a());
-					Log.i("MainActivity", "ID2: " + region.b());
-					Log.i("MainActivity", "ID3: " + region.c());
+					Log.i("MainActivity", "ID1: " + region.getId1());
+					Log.i("MainActivity", "ID2: " + region.getId2());
+					Log.i("MainActivity", "ID3: " + region.getId3());
 				}
 			}
 
 			@Override
-			public void b(Region region)
+			public void didExitRegion(Region region)
 			{
 				if (region != null)
 				{
 					Log.i("MainActivity", "I no longer see an beacon");
-					Log.i("MainActivity", "ID1: " + region.a());
-					Log.i("MainActivity", "ID2: " + region.b());
-					Log.i("MainActivity", "ID3: " + region.c());
+					Log.i("MainActivity", "ID1: " + region.getId1());
+					Log.i("MainActivity", "ID2: " + region.getId2());
+					Log.i("MainActivity", "ID3: " + region.getId3());
 				}
 			}
 
@@ -618,9 +618,9 @@ public class MainActivity
 			{
 				if (region != null)
 				{
-					final String id1 = region.a() != null ? region.a().toString() : null;
-					final String id2 = region.b() != null ? region.b().toString() : null;
-					final String id3 = region.c() != null ? region.c().toString() : null;
+					final String id1 = region.getId1() != null ? region.getId1().toString() : null;
+					final String id2 = region.getId2() != null ? region.getId2().toString() : null;
+					final String id3 = region.getId3() != null ? region.getId3().toString() : null;
 
 					Log.i("MainActivity", "I have just switched from seeing/not seeing beacons: " + state);
 					Log.i("MainActivity", "ID1: " + id1);
@@ -639,7 +639,7 @@ public class MainActivity
 			Identifier beaconId2 = (syncData.settings.beaconMajor == null) ? null : Identifier.fromInt(Integer.valueOf(syncData.settings.beaconMajor));
 			Identifier beaconId3 = (syncData.settings.beaconMinor == null) ? null : Identifier.fromInt(Integer.valueOf(syncData.settings.beaconMinor));
 
-			beaconManager.a(new Region("com.lorlazo.app1086", beaconId1, beaconId2, beaconId3));
+			beaconManager.startMonitoringBeaconsInRegion(new Region("com.lorlazo.app1086", beaconId1, beaconId2, beaconId3));
 		}
 		catch (RemoteException e)
 		{
@@ -756,39 +756,39 @@ public class MainActivity
 	public void handleLink(String link)
 	{
 
-		if (Utils.safeEquals(link, "contact"))
+		if (Utils.isEqual(link, "contact"))
 		{
 			openContact();
 		}
-		else if (Utils.safeEquals(link, "donate"))
+		else if (Utils.isEqual(link, "donate"))
 		{
 			openDonate();
 		}
-		else if (Utils.safeEquals(link, "website") || Utils.safeEquals(link, "seemore"))
+		else if (Utils.isEqual(link, "website") || Utils.isEqual(link, "seemore"))
 		{
 			closeDrawer();
 		}
-		else if (Utils.safeEquals(link, "myaccount"))
+		else if (Utils.isEqual(link, "myaccount"))
 		{
 			openMyAccount();
 		}
-		else if (Utils.safeEquals(link, "share"))
+		else if (Utils.isEqual(link, "share"))
 		{
 			shareApp();
 		}
-		else if (Utils.safeEquals(link, "zmanim"))
+		else if (Utils.isEqual(link, "zmanim"))
 		{
 			openZmanim();
 		}
-		else if (Utils.safeEquals(link, "calendar"))
+		else if (Utils.isEqual(link, "calendar"))
 		{
 			openCalendar();
 		}
-		else if (Utils.safeEquals(link, "sponsor"))
+		else if (Utils.isEqual(link, "sponsor"))
 		{
 			openSponsorLink();
 		}
-		else if (Utils.safeEquals(link, "otherapps"))
+		else if (Utils.isEqual(link, "otherapps"))
 		{
 			openJewishApps();
 		}
@@ -840,7 +840,7 @@ public class MainActivity
 
 	private void openCalendar()
 	{
-		String feedURL = MyApplication.get(this).config.baseUrl + "cal.php?view=week";
+		String feedURL = MyApplication.get(this).site.baseUrl + "cal.php?view=week";
 		showFragment(WebViewFragment.newInstance(feedURL));
 	}
 
@@ -852,10 +852,10 @@ public class MainActivity
 
 	private void shareApp()
 	{
-		String shareLink = MyApplication.get(this).config.baseUrl + "getapp";
+		String shareLink = MyApplication.get(this).site.baseUrl + "getapp";
 		String description = "Check out %s's mobile app! %s";
 		description = String.format(description, "Riverside Synagogue", shareLink);
-		IntentUtils.shareText(this, null, description);
+		IntentUtils.share(this, null, description);
 	}
 
 	private void openContact()
@@ -865,7 +865,7 @@ public class MainActivity
 
 	private void openMyAccount()
 	{
-		String feedURL = MyApplication.get(this).config.baseUrl + "members/my-account.php";
+		String feedURL = MyApplication.get(this).site.baseUrl + "members/my-account.php";
 		showFragment(WebViewFragment.newInstance(feedURL));
 	}
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenrirex.app.ViewStateFragment.ViewState;
+import com.zenrirex.app.CoreFragment.ViewState;
 import com.zenrirex.jewishutil.JewishDate;
 import com.zenrirex.jewishutil.Parsha;
 import com.zenrirex.util.DateUtils;
@@ -89,7 +89,7 @@ public class MainFragment extends BaseFragment {
 
     @NonNull
     @Override
-    public String getFragmentName() {
+    public String getName() {
         return "FragmentMain";
     }
 
@@ -101,7 +101,7 @@ public class MainFragment extends BaseFragment {
 
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
         View v = inflater.inflate(R.layout.fragment_main, container, false);
 
         return v;
@@ -109,8 +109,8 @@ public class MainFragment extends BaseFragment {
 
 
     @Override
-    protected void onViewCreated(Bundle bag, ViewState viewpoint) {
-        super.onViewCreated(bag, viewpoint);
+    protected void onViewReady(Bundle bag, ViewState viewpoint) {
+        super.onViewReady(bag, viewpoint);
         if (!viewpoint.restored) {
             initViews();
             // The header sets colorScheme, which setupNavGrid reads, so the header must be set up
@@ -136,7 +136,7 @@ public class MainFragment extends BaseFragment {
     private void setupHeader() {
         // Any style other than "light_imageHeader", including unknown ones, falls back to the
         // default header and normal theme.
-        switch (MyApplication.getAppData(activity).theme.headerStyle) {
+        switch (MyApplication.get(activity).theme.headerStyle) {
             case "light_imageHeader":
                 inflateHeader(HeaderStyle.LIGHT_IMAGE_HEADER);
                 applyLightTheme();
@@ -162,8 +162,8 @@ public class MainFragment extends BaseFragment {
                 viewResId = R.layout.fragment_main_light_image_header;
                 // These image names are resolved through ThemeColors.resolveColor; null leaves the
                 // layout's own image.
-                headerImageResourceId = ThemeColors.resolveColor(activity, MyApplication.getAppData(activity).theme.headerImageName);
-                logoResourceId = ThemeColors.resolveColor(activity, MyApplication.getAppData(activity).theme.logoImageName);
+                headerImageResourceId = ThemeColors.resolveColor(activity, MyApplication.get(activity).theme.headerImageName);
+                logoResourceId = ThemeColors.resolveColor(activity, MyApplication.get(activity).theme.logoImageName);
                 break;
             }
             default:
@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment {
         navGrid.setPadding(tightPadding, tightPadding, tightPadding, tightPadding);
         colorScheme = ColorScheme.LIGHT;
 
-        Integer lightBackgroundColor = MyApplication.getAppData(activity).theme.getLightBackgroundColor();
+        Integer lightBackgroundColor = MyApplication.get(activity).theme.getLightBackgroundColor();
         if (lightBackgroundColor != null) {
             footerLayout.setBackgroundColor(lightBackgroundColor);
             // englishDateView is coloured only for the image header style.
@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment {
     private void applyNormalTheme() {
         colorScheme = ColorScheme.NORMAL;
 
-        Integer normalBackgroundColor = MyApplication.getAppData(activity).theme.getNormalBackgroundColor();
+        Integer normalBackgroundColor = MyApplication.get(activity).theme.getNormalBackgroundColor();
         if (normalBackgroundColor != null) {
             datesBackground.setBackgroundColor(normalBackgroundColor);
         }
@@ -217,7 +217,7 @@ public class MainFragment extends BaseFragment {
     
     
     private void setupNavGrid() {
-        navAdapter = new NavAdapter(MyApplication.getAppData(activity).menuItems, colorScheme);
+        navAdapter = new NavAdapter(MyApplication.get(activity).menuEntries, colorScheme);
         // Three columns; HeaderSpanSizeLookup must agree with this count.
         GridLayoutManager manager = new GridLayoutManager(activity, 3);
         manager.setSpanSizeLookup(new HeaderSpanSizeLookup());
@@ -239,7 +239,7 @@ public class MainFragment extends BaseFragment {
         hebrewDateHebView.setText(jdate.getHebrewDateHebrew());
 
         Parsha p = new Parsha();
-        jdate.setInIsrael(MyApplication.getAppData(activity).api.useIsrael);
+        jdate.setInIsrael(MyApplication.get(activity).api.useIsrael);
         p.setDate(jdate);
 
         parshaView.setText(p.getName());
@@ -315,10 +315,10 @@ public class MainFragment extends BaseFragment {
         void bind(MenuEntry entry) {
             // The overlay check compares the resolved icon id, so the currency symbol appears on
             // any entry whose icon is the donate drawable.
-            @DrawableRes int iconId = entry.getIconResource(iconView.getContext());
+            @DrawableRes int iconId = entry.getIcon(iconView.getContext());
             iconView.setImageResource(iconId);
             labelView.setText(entry.title);
-            itemKey = entry.key;
+            itemKey = entry.link;
             if (overlayView != null) {
                 // The donate item shows the currency symbol over its icon.
                 if (iconId == R.drawable.donate && activity.syncData != null) {

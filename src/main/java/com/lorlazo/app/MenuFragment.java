@@ -93,7 +93,7 @@ public class MenuFragment extends BaseFragment {
         adapter = new MenuAdapter();
 
         // Add app menu entries first, except the website entry.
-        for (MenuEntry menuEntry : MyApplication.getAppConfig(activity).menuEntries) {
+        for (MenuEntry menuEntry : MyApplication.get(activity).menuEntries) {
             // The entry whose link is "website" is skipped; every other configured entry becomes a
             // top-level item with its icon.
             if (!Utils.isEqual(menuEntry.link, "website")) {
@@ -236,7 +236,6 @@ public class MenuFragment extends BaseFragment {
             tvTitle.setText(item.title);
             // Handle icons.
             if (item.icon != null) {
-                tvIconOverlay.setVisibility(View.GONE);
                 ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(item.icon);
             }

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 
 import com.zenrirex.app.CoreFragment;
 import com.zenrirex.modules.ActivityModuleFacebook;
-import com.zenrirex.net.ApiRequest;
+import com.zenrirex.net.WebRequest;
 import com.zenrirex.util.BaseAsyncTask;
 import com.zenrirex.util.IntentUtils;
 import com.zenrirex.util.Logger;
@@ -141,7 +141,7 @@ public class WebViewFragment extends BaseFragment {
     public void logout() {
         activity.showLoading();
         logoutPending = true;
-        loadUrl(MyApplication.getAppConfig(activity).site.baseUrl + "logout.php");
+        loadUrl(MyApplication.get(activity).site.baseUrl + "logout.php");
     }
 
     public void share() {
@@ -264,7 +264,7 @@ public class WebViewFragment extends BaseFragment {
                             // Send token back to server for recognition.
                             activity.showLoading();
                             ApiClient.loginWithFacebook(activity, accessToken)
-                                    .execute(new ApiRequest.Callback<ApiModels.ApiResult>() {
+                                    .execute(new WebRequest.Callback<ApiModels.ApiResult>() {
                                         @Override
                                         public void onResult(ApiModels.ApiResult res) {
                                             activity.hideLoading();
