@@ -60,8 +60,10 @@ public class AppConfig {
     }
 
     static AppConfig read(Context context) {
-        try (InputStream in = context.getAssets().open("config.json")) {
+        try {
+            InputStream in = context.getAssets().open("config.json");
             JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            in.close();
             AppConfig config = new AppConfig();
 
             JSONObject theme = json.getJSONObject("theme");

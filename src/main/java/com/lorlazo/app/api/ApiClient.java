@@ -28,7 +28,7 @@ public class ApiClient {
     private static Context clientContext;
 
     public static WebRequest<ApiModels.ApiResult> getSettings(Context context) {
-        return call(context, false, "api/settings");
+        return call(context, false, "settings");
     }
 
     public static void setSite(Context context, String site) {
@@ -36,25 +36,25 @@ public class ApiClient {
     }
 
     public static WebRequest<ApiModels.ApiResult> reportNotificationOpened(Context context, String uuid, String url) {
-        return call(context, true, "api/notifications/opened", "uuid", uuid, "url", url);
+        return call(context, true, "notifications/opened", "uuid", uuid, "url", url);
     }
 
     public static WebRequest<ApiModels.ApiResult> confirmNotification(Context context, String uuid, String extra) {
-        return call(context, true, "api/notifications/confirm", "uuid", uuid, "extra", extra);
+        return call(context, true, "notifications/confirm", "uuid", uuid, "extra", extra);
     }
 
     public static WebRequest<ApiModels.ApiResult> reportBeaconState(Context context, String id1, String id2, String id3,
                                                                     String address, String distance, String rssi, boolean inside) {
-        return call(context, true, "api/beacons/state", "id1", id1, "id2", id2, "id3", id3,
+        return call(context, true, "beacons/state", "id1", id1, "id2", id2, "id3", id3,
                 "address", address, "distance", distance, "rssi", rssi, "inside", inside ? "1" : "0");
     }
 
     public static WebRequest<ApiModels.ApiResult> accountStatus(Context context) {
-        return call(context, false, "api/account/status");
+        return call(context, false, "account/status");
     }
 
     public static WebRequest<ApiModels.ApiResult> loginWithFacebook(Context context, String token) {
-        return call(context, true, "api/login/facebook", "token", token);
+        return call(context, true, "login/facebook", "token", token);
     }
 
     /** keyValues: name, value, ...; null values are left out. */

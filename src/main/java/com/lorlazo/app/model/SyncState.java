@@ -110,12 +110,13 @@ public class SyncState {
     }
 
     public static <T extends SyncState> T fromJson(Class<T> type, JSONObject json) {
-        T state;
+        T result;
         try {
-            state = type.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
+            result = type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(e);
         }
+        SyncState state = result;
         state.source = json.toString();
         state.site = string(json, "site");
         state.remoteFlag = json.optBoolean("remote_flag");
@@ -125,7 +126,7 @@ public class SyncState {
         state.settings.read(object(json, "settings"));
         state.info = new Info();
         state.info.read(object(json, "info"));
-        return state;
+        return result;
     }
 
     /** Null when the Bundle holds no readable state. */

@@ -1,0 +1,11 @@
+// Stand-in for Fabric (crash reporting SDK, not served): initialises, reports nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+    public static Fabric with(Context context, Kit... kits) {
+        return new Fabric();
+    }
+}
