@@ -1,6 +1,5 @@
 package com.zenrirex.app;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -17,22 +16,10 @@ public abstract class ActivityModule {
     public void onPostCreate(Bundle savedInstanceState) {
     }
 
-    public void onStart() {
-    }
-
     public void onResume() {
     }
 
     public void onPause() {
-    }
-
-    public void onStop() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -44,8 +31,5 @@ public abstract class ActivityModule {
 
     public boolean onBackPressed() {
         return false;
-    }
-
-    public void onNewIntent(Intent intent) {
     }
 }

@@ -1,6 +1,5 @@
 package com.zenrirex.app;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -196,14 +195,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigato
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        for (ActivityModule module : modules) {
-            module.onStart();
-        }
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         for (ActivityModule module : modules) {
@@ -220,42 +211,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigato
     }
 
     @Override
-    protected void onStop() {
-        for (ActivityModule module : modules) {
-            module.onStop();
-        }
-        super.onStop();
-    }
-
-    @Override
-    protected void onDestroy() {
-        for (ActivityModule module : modules) {
-            module.onDestroy();
-        }
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        for (ActivityModule module : modules) {
-            module.onSaveInstanceState(outState);
-        }
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         for (ActivityModule module : modules) {
             module.onConfigurationChanged(newConfig);
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        for (ActivityModule module : modules) {
-            module.onNewIntent(intent);
         }
     }
 }
