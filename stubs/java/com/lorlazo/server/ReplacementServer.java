@@ -1,6 +1,6 @@
 // Stand-in for the synagogue app's server (the maker's API behind ApiClient): a small HTTP server on
 // 127.0.0.1 that serves the synagogue's data from a JSON file (stubs/server-data.json) and keeps the
-// reports it receives. Plain JDK only.
+// reports it receives. The JDK's HTTP server and org.json.
 package com.lorlazo.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Paths (also under /api/): GET /settings (data: the file's "sync"), GET /account/status (data:
@@ -66,24 +69,32 @@ public class ReplacementServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        try {
+            answer(exchange);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException, JSONException {
         Map<String, String> params = new LinkedHashMap<>();
         readParams(exchange.getRequestURI().getRawQuery(), params);
         try (InputStream in = exchange.getRequestBody()) {
             readParams(new String(readAll(in), StandardCharsets.UTF_8), params);
         }
-        String data = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         String path = exchange.getRequestURI().getPath().replaceFirst("^/api/", "/");
 
         int code = 200;
         String answer;
-        if (!unquote(member(data, "app_id")).equals(params.get("app_id"))) {
+        if (!data.getString("app_id").equals(params.get("app_id"))) {
             answer = error("Unknown app.");
         } else if (path.equals("/settings")) {
-            answer = ok(member(data, "sync"));
+            answer = ok(data.getJSONObject("sync").toString());
         } else if (path.equals("/account/status")) {
-            String account = member(data, "account");
-            answer = "true".equals(member(account, "notifications"))
-                    ? ok(account) : error("Notifications are turned off for this account.");
+            JSONObject account = data.getJSONObject("account");
+            answer = account.optBoolean("notifications")
+                    ? ok(account.toString()) : error("Notifications are turned off for this account.");
         } else if (path.equals("/notifications/opened")) {
             answer = report("notification_opened", params);
         } else if (path.equals("/notifications/confirm")) {
@@ -140,61 +151,5 @@ public class ReplacementServer {
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toByteArray();
-    }
-
-    private static String unquote(String json) {
-        return json == null ? "" : json.replaceAll("^\"|\"$", "");
-    }
-
-    /** The raw JSON text of member key of the object json (top level only), or null. */
-    static String member(String json, String key) {
-        int depth = 0;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (c == '"') {
-                int end = endOfString(json, i);
-                int colon = skipSpace(json, end + 1);
-                if (depth == 1 && colon < json.length() && json.charAt(colon) == ':'
-                        && json.substring(i + 1, end).equals(key)) {
-                    int start = skipSpace(json, colon + 1);
-                    return json.substring(start, endOfValue(json, start)).trim();
-                }
-                i = end;
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                depth--;
-            }
-        }
-        return null;
-    }
-
-    private static int endOfString(String json, int quote) {
-        int i = quote + 1;
-        while (json.charAt(i) != '"') i += json.charAt(i) == '\\' ? 2 : 1;
-        return i;
-    }
-
-    private static int skipSpace(String json, int i) {
-        while (i < json.length() && Character.isWhitespace(json.charAt(i))) i++;
-        return i;
-    }
-
-    private static int endOfValue(String json, int start) {
-        int depth = 0;
-        for (int i = start; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (c == '"') {
-                i = endOfString(json, i);
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                if (--depth < 0) return i;
-                if (depth == 0) return i + 1;
-            } else if (c == ',' && depth == 0) {
-                return i;
-            }
-        }
-        return json.length();
     }
 }

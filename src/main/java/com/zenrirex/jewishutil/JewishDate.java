@@ -23,13 +23,17 @@ public class JewishDate {
 
     /** E.g. "21 Shevat, 5784". */
     public String getHebrewDateEnglish() {
-        return new HebrewDateFormatter().format(jewishCalendar);
+        return formatter(false).format(jewishCalendar);
     }
 
     /** The date in Hebrew letters, e.g. "כ״א שבט תשפ״ד". */
     public String getHebrewDateHebrew() {
+        return formatter(true).format(jewishCalendar);
+    }
+
+    static HebrewDateFormatter formatter(boolean hebrew) {
         HebrewDateFormatter formatter = new HebrewDateFormatter();
-        formatter.setHebrewFormat(true);
-        return formatter.format(jewishCalendar);
+        formatter.setHebrewFormat(hebrew);
+        return formatter;
     }
 }

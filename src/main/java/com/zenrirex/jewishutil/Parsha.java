@@ -1,6 +1,5 @@
 package com.zenrirex.jewishutil;
 
-import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 import java.util.Calendar;
@@ -21,12 +20,10 @@ public class Parsha {
     }
 
     public String getName() {
-        return new HebrewDateFormatter().formatParsha(shabbat);
+        return JewishDate.formatter(false).formatParsha(shabbat);
     }
 
     public String getHebrewName() {
-        HebrewDateFormatter formatter = new HebrewDateFormatter();
-        formatter.setHebrewFormat(true);
-        return formatter.formatParsha(shabbat);
+        return JewishDate.formatter(true).formatParsha(shabbat);
     }
 }

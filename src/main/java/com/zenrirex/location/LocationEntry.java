@@ -25,7 +25,6 @@ public class LocationEntry implements DatabaseHelper.Row {
     public static final String IN_ISRAEL = "in_israel";
     public static final String CANDLE_LIGHTING_OFFSET = "candle_lighting_offset";
 
-    public long id;
     public int type;
     public boolean selected;
     public boolean autoDetect;
@@ -65,25 +64,14 @@ public class LocationEntry implements DatabaseHelper.Row {
         return v;
     }
 
-    /** The entry at the cursor's current row. */
+    /** The place at the cursor's current row: what the zmanim need. */
     public static LocationEntry fromCursor(Cursor c) {
         LocationEntry e = new LocationEntry();
-        e.id = c.getLong(c.getColumnIndexOrThrow(ID));
-        e.type = c.getInt(c.getColumnIndexOrThrow(TYPE));
-        e.selected = c.getInt(c.getColumnIndexOrThrow(SELECTED)) != 0;
-        e.autoDetect = c.getInt(c.getColumnIndexOrThrow(AUTO_DETECT)) != 0;
-        e.source = c.getInt(c.getColumnIndexOrThrow(SOURCE));
-        e.edited = c.getInt(c.getColumnIndexOrThrow(EDITED)) != 0;
         e.name = c.getString(c.getColumnIndexOrThrow(NAME));
-        e.city = c.getString(c.getColumnIndexOrThrow(CITY));
-        e.state = c.getString(c.getColumnIndexOrThrow(STATE));
-        e.postalCode = c.getString(c.getColumnIndexOrThrow(POSTAL_CODE));
-        e.countryCode = c.getString(c.getColumnIndexOrThrow(COUNTRY_CODE));
         e.timeZone = c.getString(c.getColumnIndexOrThrow(TIME_ZONE));
         e.latitude = c.getDouble(c.getColumnIndexOrThrow(LATITUDE));
         e.longitude = c.getDouble(c.getColumnIndexOrThrow(LONGITUDE));
         e.elevation = c.getDouble(c.getColumnIndexOrThrow(ELEVATION));
-        e.inIsrael = c.getInt(c.getColumnIndexOrThrow(IN_ISRAEL)) != 0;
         e.candleLightingOffset = c.getInt(c.getColumnIndexOrThrow(CANDLE_LIGHTING_OFFSET));
         return e;
     }

@@ -2,7 +2,6 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -39,10 +38,9 @@ public final class GoogleMap {
         cameraZoom = update.zoom;
     }
 
-    public Marker addMarker(MarkerOptions options) {
+    public void addMarker(MarkerOptions options) {
         markers.add(options);
         view.showMarker(options);
-        return new Marker(options);
     }
 
     public LatLng getCameraTarget() {
