@@ -13,6 +13,7 @@ import android.view.View;
 import com.lorlazo.app1086.R;
 import com.zenrirex.app.ActivityModule;
 import com.zenrirex.app.BaseActivity;
+import com.zenrirex.app.CoreFragment;
 
 /**
  * A drawer opened from the action bar's home button; with history, home acts as up instead.
@@ -29,7 +30,11 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                ActivityModuleActionBarDrawer.this.activity.getSupportActionBar().setTitle(title);
+                // The fragment in the opened drawer names it when it has a title.
+                Fragment drawerFragment = ActivityModuleActionBarDrawer.this.activity.findFragmentInContainer(drawerView.getId());
+                String drawerTitle = drawerFragment instanceof CoreFragment
+                        ? ((CoreFragment) drawerFragment).getTitle(ActivityModuleActionBarDrawer.this.activity) : null;
+                ActivityModuleActionBarDrawer.this.activity.getSupportActionBar().setTitle(drawerTitle != null ? drawerTitle : title);
             }
 
             @Override

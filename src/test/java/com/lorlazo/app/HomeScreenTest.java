@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -101,7 +102,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(0xFFFFFFFF, ((ColorDrawable) item(0).getBackground()).getColor());
     }
 
-    // Drawer rows, badge, indent, header; a tap opens and closes; bad pages keep entries.
+    // Drawer rows, badge, indent, header; a footer tap does nothing; a tap opens and closes; bad pages keep entries.
     @Test
     public void drawerMenu() throws Exception {
         serveData("\"donate_badge\": \"$\"", "\"donate_badge\": \"3\"");
@@ -119,6 +120,13 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(ad.getView(8, null, l).getPaddingLeft() > 3 * ad.getView(7, null, l).getPaddingLeft());
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(drawer());
+        for (int i = 0; i < 20; i++) l.scrollListBy(100);
+        View f = l.getChildAt(l.getChildCount() - 1);
+        for (int e : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            l.dispatchTouchEvent(MotionEvent.obtain(0, 0, e, f.getLeft() + 4, f.getTop() + 4, 0));
+        }
+        assertTrue(drawer());
+        assertSame(ad, l.getAdapter());
         l.performItemClick(ad.getView(7, null, l), 7, 7);
         assertFalse(drawer());
         assertEquals("https://www.riverside-synagogue.example/history.php",

@@ -90,13 +90,15 @@ public class NavigationTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    // Home toggles the drawer at the root; back closes it first; with history home is up.
+    // Home toggles the drawer at the root, titled by its last page section or the app; back closes it first;
+    // with history home is up.
     @Test
     public void drawer() throws Exception {
         a = launch();
         assertTrue(home());
-        assertEquals("Riverside Synagogue", title());
+        assertEquals("Programs", title());
         assertFalse(home());
+        assertEquals("Riverside Shul", title());
         assertTrue(home());
         a.onBackPressed();
         assertFalse(open());
@@ -105,6 +107,10 @@ public class NavigationTest extends AppTestBase {
         idle();
         assertFalse(home());
         assertTrue(cur() instanceof MainFragment);
+        serveData("\"pages\": {", "\"pages\": {}, \"p\": {");
+        a = launch();
+        assertTrue(home());
+        assertEquals("Riverside Synagogue", title());
     }
 
     // Managed records: back/up dispatched to the fragment's record, popBackTo, goBack(state).
