@@ -161,11 +161,15 @@ public class ContactUsFragment extends BaseFragment {
                     googleMap.setMyLocationEnabled(true);
                 }
 
-                // Latitude and longitude arrive as strings; a null value throws
-                // NullPointerException and a non-numeric one NumberFormatException here, inside
-                // the map callback.
-                double lat=Double.valueOf(activity.syncData.info.latitude);
-                double lon=Double.valueOf(activity.syncData.info.longitude);
+                // Latitude and longitude arrive as strings; without numbers for both the map
+                // is left without camera move and marker.
+                double lat, lon;
+                try {
+                    lat=Double.valueOf(activity.syncData.info.latitude);
+                    lon=Double.valueOf(activity.syncData.info.longitude);
+                } catch (NullPointerException | NumberFormatException e) {
+                    return;
+                }
                 LatLng synagogueLoc=new LatLng(lat,lon);
                 // Zoom 12 centres on the location at roughly city scale.
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(synagogueLoc, 12));
@@ -178,10 +182,17 @@ public class ContactUsFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // The map must resume before or with the fragment so it starts drawing; onDestroy and
-        // onLowMemory forward after super instead.
+        // The map must resume before or with the fragment so it starts drawing; onPause, onDestroy
+        // and onLowMemory forward after super instead.
         mapView.onResume();
         super.onResume();
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
 

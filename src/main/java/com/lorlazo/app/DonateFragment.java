@@ -7,8 +7,11 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,8 +107,14 @@ public class DonateFragment extends BaseFragment {
             // The donate HTML is wrapped in white Helvetica styling; Linkify then adds links for
             // plain URLs, emails and numbers not already marked up.
             String finalHtml = String.format("<div style=\"font-family:Helvetica;color:white\">%s</div>", activity.syncData.info.donateHtml);
-            sponsorView.setText(Html.fromHtml(finalHtml));
-            Linkify.addLinks(sponsorView, Linkify.ALL);
+            Spanned html = Html.fromHtml(finalHtml);
+            SpannableString text = new SpannableString(html);
+            Linkify.addLinks(text, Linkify.ALL);
+            // Linkify drops the links already in the text, so the HTML's own anchors are put back.
+            for (URLSpan anchor : html.getSpans(0, html.length(), URLSpan.class)) {
+                text.setSpan(anchor, html.getSpanStart(anchor), html.getSpanEnd(anchor), html.getSpanFlags(anchor));
+            }
+            sponsorView.setText(text);
             // Without LinkLinkMovementMethod the links in the text would show but not respond to
             // taps.
             sponsorView.setMovementMethod(LinkMovementMethod.getInstance());

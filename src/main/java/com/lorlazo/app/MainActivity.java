@@ -380,7 +380,7 @@ public class MainActivity
 	@Override
 	public void onProgressHidden(boolean isFinished)
 	{
-		setLoadingVisible(isFinished);
+		setLoadingVisible(!isFinished);
 	}
 
 	public void loadSettings(final Runnable completeRunnable)
@@ -436,11 +436,11 @@ public class MainActivity
 					location.postalCode = syncData.settings.postalCode;
 					location.countryCode = syncData.settings.countryCode;
 					location.timeZone = syncData.settings.timeZone;
-					location.latitude = Double.valueOf(syncData.settings.latitude);
-					location.longitude = Double.valueOf(syncData.settings.longitude);
-					location.elevation = Double.valueOf(syncData.settings.elevation);
+					location.latitude = TextUtils.isEmpty(syncData.settings.latitude) ? 0 : Double.valueOf(syncData.settings.latitude);
+					location.longitude = TextUtils.isEmpty(syncData.settings.longitude) ? 0 : Double.valueOf(syncData.settings.longitude);
+					location.elevation = TextUtils.isEmpty(syncData.settings.elevation) ? 0 : Double.valueOf(syncData.settings.elevation);
 					location.inIsrael = Utils.isEqual(syncData.settings.countryCode, "IL");
-					location.candleLightingOffset = Integer.valueOf(syncData.settings.candleLightingOffset);
+					location.candleLightingOffset = TextUtils.isEmpty(syncData.settings.candleLightingOffset) ? 0 : Integer.valueOf(syncData.settings.candleLightingOffset);
 
 					DatabaseHelper locationDb = new DatabaseHelper(Tables.rb_location.getTable());
 					locationDb.insert(MainActivity.this, location);
@@ -636,8 +636,8 @@ public class MainActivity
 		{
 			//Monitor the beacon region configured for this app
 			Identifier beaconId1 = Identifier.parse((syncData.settings.beaconUuid));
-			Identifier beaconId2 = (syncData.settings.beaconMajor == null) ? null : Identifier.fromInt(Integer.valueOf(syncData.settings.beaconMajor));
-			Identifier beaconId3 = (syncData.settings.beaconMinor == null) ? null : Identifier.fromInt(Integer.valueOf(syncData.settings.beaconMinor));
+			Identifier beaconId2 = TextUtils.isEmpty(syncData.settings.beaconMajor) ? null : Identifier.fromInt(Integer.valueOf(syncData.settings.beaconMajor));
+			Identifier beaconId3 = TextUtils.isEmpty(syncData.settings.beaconMinor) ? null : Identifier.fromInt(Integer.valueOf(syncData.settings.beaconMinor));
 
 			beaconManager.startMonitoringBeaconsInRegion(new Region("com.lorlazo.app1086", beaconId1, beaconId2, beaconId3));
 		}
@@ -738,7 +738,8 @@ public class MainActivity
 			}
 			catch (Exception e)
 			{
-				Log.e("tag", e.getMessage());
+				Log.e("tag", "Shacharit.pdf not copied", e);
+				f.delete();
 			}
 			finally
 			{

@@ -92,16 +92,16 @@ public class PushNotificationHandler implements GcmHandler {
                 // The push URL travels as the intent data for MainActivity to open.
                 intent.setData(Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // Request code 0 and no flags, so all these intents share one PendingIntent and a
-                // later notification can reuse the earlier one's extras.
-                pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                // One PendingIntent per notification id, updated so that it carries this push's
+                // extras rather than those of an earlier one.
+                pIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intent = new Intent(context, MainActivity.class);
                 if (uuid != null)
                     intent.putExtra("uuid", uuid);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                pIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             // Create the notification channel for Android Oreo and above

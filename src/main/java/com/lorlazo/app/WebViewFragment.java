@@ -245,11 +245,11 @@ public class WebViewFragment extends BaseFragment {
             }
             else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                IntentUtils.startActivitySafely(activity, intent, "No application found to open this link");
             }
             else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                IntentUtils.startActivitySafely(activity, intent, "No application found to open this link");
             }
             else {
                 // With the id fixed at "0" the Facebook branch below never runs.
@@ -288,7 +288,7 @@ public class WebViewFragment extends BaseFragment {
                 }
                 else if (!url.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    IntentUtils.startActivitySafely(activity, intent, "No application found to open this link");
                     return true;
                 }
                 else {
@@ -401,6 +401,7 @@ public class WebViewFragment extends BaseFragment {
                 // Clear the WebView cache.
                 WebView wv = new WebView(context.getApplicationContext());
                 wv.clearCache(true);
+                wv.destroy();
 
                 // Create singleton cookie manager (not needed for API 21+).
                 CookieSyncManager syncManager = Build.VERSION.SDK_INT < 21 ?  CookieSyncManager.createInstance(context) : noSyncManager;

@@ -24,9 +24,9 @@ public class PushBeaconTest extends AppTestBase {
 	Application app = RuntimeEnvironment.getApplication();
 	NotificationManager nm = app.getSystemService(NotificationManager.class);
 
-	void push(String id, String text) throws Exception {
+	void push(String id, String text, String url) throws Exception {
 		Bundle b = new Bundle();
-		String[] k = {"title", "text", "url", "uuid", "id"}, v = {"Kiddush", text, H + id, "u" + id, id};
+		String[] k = {"title", "text", "url", "uuid", "id"}, v = {"Kiddush", text, url, "u" + id, id};
 		for (int n = 0; n < 5; n++) b.putString(k[n], v[n]);
 		GoogleCloudMessaging.send(app, b);
 		settle(1500);
@@ -39,8 +39,8 @@ public class PushBeaconTest extends AppTestBase {
 	@Test // push: confirmation, notification's title, text, ticker rule, tag, id and intent
 	public void push() throws Exception {
 		launch();
-		push("5", "Today at noon");
-		push("6", new String(new char[200]));
+		push("5", "Today at noon", H + "5");
+		push("6", new String(new char[200]), H + "6");
 		assertTrue(reported("confirmed app_id=1086 site=riverside uuid=u5"));
 		Notification n = shadowOf(nm).getNotification(H + "5", 5);
 		assertEquals("Kiddush", shadowOf(n).getContentTitle());
@@ -50,13 +50,17 @@ public class PushBeaconTest extends AppTestBase {
 		Intent i = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(H + "5", i.getDataString());
 		assertEquals("u5", i.getStringExtra("uuid"));
+		push("7", "a", null);
+		push("8", "b", null);
+		for (int k = 7; k < 9; k++)
+			assertEquals("u" + k, shadowOf(shadowOf(nm).getNotification(k).contentIntent).getSavedIntent().getStringExtra("uuid"));
 	}
 
 	@Test // account status an error: no notification
 	public void noPush() throws Exception {
 		serveData("\"notifications\": true", "\"notifications\": false");
 		launch();
-		push("5", "x");
+		push("5", "x", H + "5");
 		assertEquals(0, shadowOf(nm).size());
 		assertFalse(reported("confirmed"));
 	}

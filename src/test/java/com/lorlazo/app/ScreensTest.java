@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.support.v4.widget.DrawerLayout;
 import android.view.*;
 import android.webkit.*;
@@ -20,6 +22,8 @@ import com.zenrirex.siddurlib.ZmanimFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -102,21 +106,26 @@ public class ScreensTest extends AppTestBase {
 				click(v(R.id.tvDirections)).getDataString());
 	}
 
-	@Test // address without country; empty fields hidden
+	@Test // address without country; empty fields hidden; no coordinates, no marker
 	public void contactEmpty() throws Exception {
 		serveData("\"country\"", "\"c\"", "\"phone\"", "\"p\"", "\"email\"", "\"e\"", "\"website\"", "\"w\"",
-				"\"congregation_name\"", "\"n\"");
+				"\"congregation_name\"", "\"n\"", "\"40.8008\"", "\"\"");
 		start();
 		open("contact");
+		((MapView) v(R.id.mapView)).getMapAsync(m -> assertTrue(m.getMarkers().isEmpty()));
 		assertEquals("270 Riverside Drive\nSuite 4\nNew York, NY 10025", text(v(R.id.tvAddress)));
 		for (int id : new int[]{R.id.tvName, R.id.tvPhone, R.id.tvEmail, R.id.tvWebSite})
 			assertFalse(v(id).isShown());
 	}
 
-	@Test // six amounts, other amount, no network
+	@Test // six amounts, other amount, no network; the HTML's anchor kept beside Linkify's links
 	public void donate() throws Exception {
+		serveData("Thank you!", "<a href='" + H + "give.php'>Thank you!</a> " + H + "news.php");
 		start();
-		open("donate");
+		Spanned html = (Spanned) ((TextView) ((DonateFragment) open("donate")).findView(R.id.tvSponsor)).getText();
+		Set<String> links = new TreeSet<>();
+		for (URLSpan u : html.getSpans(0, html.length(), URLSpan.class)) links.add(u.getURL());
+		assertEquals("[" + H + "give.php, " + H + "news.php]", links.toString());
 		ViewGroup p = (ViewGroup) v(R.id.layout18).getParent();
 		String[] amounts = {"18", "36", "50", "100", "180", "360"};
 		for (int n = 0; n < 6; n++) {
@@ -153,6 +162,10 @@ public class ScreensTest extends AppTestBase {
 			if (i != null) assertEquals(out[n], i.getDataString());
 		}
 		assertEquals(H + "b.php", s.getLastLoadedUrl());
+		shadowOf(a.getApplication()).checkActivities(true);
+		for (String u : new String[]{"tel:1", "mailto:x@y.example", "whatsapp://x"}) assertTrue(c.shouldOverrideUrlLoading(w, u));
+		assertEquals("No application found to open this link", ShadowToast.getTextOfLatestToast());
+		shadowOf(a.getApplication()).checkActivities(false);
 		s.pushEntryToHistory(H + "a.php");
 		s.pushEntryToHistory(H + "b.php");
 		c.onPageFinished(w, H + "b.php");

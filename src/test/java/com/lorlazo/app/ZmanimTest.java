@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.kosherjava.zmanim.ComplexZmanimCalendar;
@@ -51,6 +52,18 @@ public class ZmanimTest extends AppTestBase {
         assertEquals("8 2 3 18 50 0 ", o);
     }
 
+    // Job 2: without a candle lighting offset, with an empty elevation and beacon major the settings still load.
+    @Test
+    public void missingNumbers() throws Exception {
+        serveData("\"candle_lighting_offset\": \"18\",", "", "\"elevation\": \"30\"", "\"elevation\": \"\"",
+                "\"beacon_major\": \"1\"", "\"beacon_major\": \"\"");
+        launch();
+        Cursor c = new DatabaseHelper(Tables.rb_location.getTable()).query(RuntimeEnvironment.getApplication(), "selected != 0");
+        c.moveToFirst();
+        assertEquals("40.8008|0|0", row(c, "latitude", "elevation", "candle_lighting_offset"));
+        c.close();
+    }
+
     // Job 8: the screen shows KosherJava's times for the place and day, and follows changed options.
     @Test
     public void zmanimScreen() throws Exception {
@@ -69,6 +82,9 @@ public class ZmanimTest extends AppTestBase {
         assertEquals(asList(t(new Date(z.getSunrise().getTime() - 45 * 60000))), times.subList(1, 2));
         assertEquals(asList(t(z.getTzais50()), t(new Date(z.getSunset().getTime() + 50 * 60000))),
                 times.subList(10, 12));
+        a.showLoading();
+        a.onProgressHidden(true);
+        assertEquals(View.GONE, a.findViewById(R.id.loadingOverlay).getVisibility());
     }
 
     private static String row(Cursor c, String... cols) {

@@ -12,6 +12,14 @@ public abstract class ModularFragment extends Fragment {
     protected abstract boolean onBackPressed();
     protected abstract boolean onNavigateUp();
 
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        modules = new CopyOnWriteArrayList<>();
+        ready = true;
+    }
+
     public boolean interceptsBack()
     {
         return false;
