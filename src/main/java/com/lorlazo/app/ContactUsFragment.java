@@ -65,7 +65,7 @@ public class ContactUsFragment extends BaseFragment {
 
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_contact_us, container, false);
         mapView = (MapView) v.findViewById(R.id.mapView);
         // MapView needs its own lifecycle calls forwarded by hand; passing null means no saved map
@@ -79,11 +79,11 @@ public class ContactUsFragment extends BaseFragment {
 
 
     @Override
-    protected void onViewReady(Bundle bag, ViewState viewpoint) {
-        super.onViewReady(bag, viewpoint);
+    protected void onViewReady(Bundle savedInstanceState, ViewState viewState) {
+        super.onViewReady(savedInstanceState, viewState);
         // Views, listeners and texts are set only on a fresh view; a restored view keeps them, but
         // the map callback below runs in both cases.
-        if (!viewpoint.restored) {
+        if (!viewState.restored) {
             initViews();
             final ContactClickListener cl = new ContactClickListener();
             phoneView.setOnClickListener(cl);

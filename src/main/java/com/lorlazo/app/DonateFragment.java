@@ -67,7 +67,7 @@ public class DonateFragment extends BaseFragment {
 
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_donate, container, false);
         return v;
     }
@@ -75,8 +75,8 @@ public class DonateFragment extends BaseFragment {
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void onViewReady(Bundle bag, ViewState viewpoint) {
-        super.onViewReady(bag, viewpoint);
+    protected void onViewReady(Bundle savedInstanceState, ViewState viewState) {
+        super.onViewReady(savedInstanceState, viewState);
 
         initViews();
         final DonateClickListener dcl = new DonateClickListener();

@@ -815,9 +815,9 @@ public class MainActivity
 		replaceFragment(R.id.container_center, fragment, null);
 	}
 
-	private void showFragmentOfClass(Class<? extends RBFragment> fragment, Bundle extras)
+	private void showFragmentOfClass(Class<? extends RBFragment> fragmentClass, Bundle extras)
 	{
-		replaceFragmentByClass(R.id.container_center, fragment, extras);
+		replaceFragmentByClass(R.id.container_center, fragmentClass, extras);
 	}
 
 	private void openSponsorLink()

@@ -101,7 +101,7 @@ public class MainFragment extends BaseFragment {
 
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle bag) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_main, container, false);
 
         return v;
@@ -109,9 +109,9 @@ public class MainFragment extends BaseFragment {
 
 
     @Override
-    protected void onViewReady(Bundle bag, ViewState viewpoint) {
-        super.onViewReady(bag, viewpoint);
-        if (!viewpoint.restored) {
+    protected void onViewReady(Bundle savedInstanceState, ViewState viewState) {
+        super.onViewReady(savedInstanceState, viewState);
+        if (!viewState.restored) {
             initViews();
             // The header sets colorScheme, which setupNavGrid reads, so the header must be set up
             // first.

@@ -62,11 +62,11 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState, CoreFragment.ViewState m) {
-        super.onViewReady(savedInstanceState, m);
+    protected void onViewReady(Bundle savedInstanceState, CoreFragment.ViewState viewState) {
+        super.onViewReady(savedInstanceState, viewState);
 
         // On a restored view the list, adapter and click listener are not rebuilt here.
-        if (!m.restored) {
+        if (!viewState.restored) {
             initViews();
             loadMenu();
 

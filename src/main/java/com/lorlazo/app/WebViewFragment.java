@@ -90,8 +90,8 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    protected void onViewReady(Bundle savedInstanceState, CoreFragment.ViewState m) {
-        super.onViewReady(savedInstanceState, m);
+    protected void onViewReady(Bundle savedInstanceState, CoreFragment.ViewState viewState) {
+        super.onViewReady(savedInstanceState, viewState);
 
         initViews();
         webView.getSettings().setJavaScriptEnabled(true);

@@ -59,8 +59,8 @@ public class HttpClientBuilder {
         return this;
     }
 
-    public HttpClientBuilder addHeader(String name, String string) {
-        headers.put(name, string);
+    public HttpClientBuilder addHeader(String name, String value) {
+        headers.put(name, value);
         return this;
     }
 
