@@ -247,9 +247,9 @@ public class MainActivity
 		super.onDestroy();
 	}
 
-	public boolean isRemoteFlagSet()
+	public boolean isLoggedIn()
 	{
-		return syncData == null ? false : syncData.remoteFlag;
+		return syncData != null && syncData.loggedIn;
 	}
 
 	@Override

@@ -160,10 +160,10 @@ public class MainFragment extends BaseFragment {
         switch (headerStyle) {
             case LIGHT_IMAGE_HEADER: {
                 viewResId = R.layout.fragment_main_light_image_header;
-                // These image names are resolved through ThemeColors.resolveColor; null leaves the
+                // These image names are resolved through ThemeColors.resolveDrawable; null leaves the
                 // layout's own image.
-                headerImageResourceId = ThemeColors.resolveColor(activity, MyApplication.get(activity).theme.headerImageName);
-                logoResourceId = ThemeColors.resolveColor(activity, MyApplication.get(activity).theme.logoImageName);
+                headerImageResourceId = ThemeColors.resolveDrawable(activity, MyApplication.get(activity).theme.headerImageName);
+                logoResourceId = ThemeColors.resolveDrawable(activity, MyApplication.get(activity).theme.logoImageName);
                 break;
             }
             default:

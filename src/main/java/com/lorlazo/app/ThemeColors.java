@@ -7,7 +7,7 @@ import android.text.TextUtils;
 public class ThemeColors {
 
     /** The drawable id for a name, or null for no name or no such drawable. */
-    public static Integer resolveColor(Context context, String name) {
+    public static Integer resolveDrawable(Context context, String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }

@@ -157,9 +157,9 @@ public class WebViewFragment extends BaseFragment {
 
         // Only on page load.
         if (pageTitle != null) {
-            // Logout is only offered on the account page once the remote flag is set; otherwise
-            // the account page shows no menu.
-            if (isAccountPage && activity.isRemoteFlagSet())
+            // Logout is only offered on the account page once logged in; otherwise the account
+            // page shows no menu.
+            if (isAccountPage && activity.isLoggedIn())
                 inflater.inflate(R.menu.menu_with_logout, menu);
             else if (!isAccountPage)
                 inflater.inflate(R.menu.menu_with_share, menu);
@@ -339,17 +339,17 @@ public class WebViewFragment extends BaseFragment {
                 });
             }
 
-            // When the account page loads before the flag is set, settings are fetched again; if
-            // the flag then becomes set, history is cleared so back cannot return to pre-login
+            // When the account page loads before login, settings are fetched again; if they then
+            // show the user logged in, history is cleared so back cannot return to pre-login
             // pages.
-            if (url.contains("my-account.php") && !activity.isRemoteFlagSet()) {
+            if (url.contains("my-account.php") && !activity.isLoggedIn()) {
                 activity.showLoading();
                 // Download latest settings.
                 activity.loadSettings(new Runnable() {
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        if (activity.isRemoteFlagSet()) {
+                        if (activity.isLoggedIn()) {
                             view.clearHistory();
                             activity.supportInvalidateOptionsMenu();
                         }

@@ -19,6 +19,6 @@ public class MenuEntry {
 
     /** The icon's drawable id, or null when there is no such drawable. */
     public Integer getIcon(Context context) {
-        return ThemeColors.resolveColor(context, icon);
+        return ThemeColors.resolveDrawable(context, icon);
     }
 }

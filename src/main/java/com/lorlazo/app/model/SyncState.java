@@ -13,7 +13,7 @@ public class SyncState {
     private static final String BUNDLE_KEY_JSON = "json";
 
     public String site;
-    public boolean remoteFlag;
+    public boolean loggedIn;
     public String donateUrl;
     public String pagesJson;
     public Settings settings;
@@ -119,7 +119,7 @@ public class SyncState {
         SyncState state = result;
         state.source = json.toString();
         state.site = string(json, "site");
-        state.remoteFlag = json.optBoolean("remote_flag");
+        state.loggedIn = json.optBoolean("remote_flag");
         state.donateUrl = string(json, "donate_url");
         state.pagesJson = json.isNull("pages") ? "{}" : json.opt("pages").toString();
         state.settings = new Settings();
