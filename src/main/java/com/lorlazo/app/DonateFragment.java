@@ -68,8 +68,7 @@ public class DonateFragment extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_donate, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_donate, container, false);
     }
 
 

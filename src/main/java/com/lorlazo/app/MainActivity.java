@@ -131,8 +131,7 @@ public class MainActivity
 				return !drawerLocked;
 			}
 		};
-		String siddurDefault = ("0" == null || "0".equals("0")) ? null : "0";
-		siddurModule = new ActivityModuleSiddurLib(this, savedInstanceState, null, true, false, false, 1, siddurDefault, null);
+		siddurModule = new ActivityModuleSiddurLib(this, savedInstanceState, null, true, false, false, 1, null, null);
 
 		beaconManager = BeaconManager.getInstanceForApplication(this);
 		beaconManager.setBackgroundBetweenScanPeriod(10000L);
@@ -627,7 +626,7 @@ public class MainActivity
 					Log.i("MainActivity", "ID2: " + id2);
 					Log.i("MainActivity", "ID3: " + id3);
 
-					ApiClient.reportBeaconState(MainActivity.this, id1, id2, id3, null, null, null, state == 1).execute(null);
+					ApiClient.reportBeaconState(MainActivity.this, id1, id2, id3, null, null, null, state == MonitorNotifier.INSIDE).execute(null);
 				}
 			}
 		});

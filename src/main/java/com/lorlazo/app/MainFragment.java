@@ -1,6 +1,7 @@
 package com.lorlazo.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
@@ -102,9 +103,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_main, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
 
@@ -202,7 +201,7 @@ public class MainFragment extends BaseFragment {
         }
 
         // The powered-by logo is tinted opaque white on the light theme.
-        DrawableCompat.setTint(poweredByImage.getDrawable(), 0xFFFFFFFF);
+        DrawableCompat.setTint(poweredByImage.getDrawable(), Color.WHITE);
     }
 
 
@@ -388,8 +387,7 @@ public class MainFragment extends BaseFragment {
             } else {
                 v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutRes, parent, false);
             }
-            ItemViewHolder holder = new ItemViewHolder(v);
-            return holder;
+            return new ItemViewHolder(v);
         }
 
 

@@ -228,7 +228,7 @@ public class MenuFragment extends BaseFragment {
                 // Set donate icon overlay.
                 if (item.icon == R.drawable.donate) {
                     tvIconOverlay.setVisibility(View.VISIBLE);
-                    tvIconOverlay.setText((activity.syncData.settings.donateBadge));
+                    tvIconOverlay.setText(activity.syncData.settings.donateBadge);
                 }
 
             }

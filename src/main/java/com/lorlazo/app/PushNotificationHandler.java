@@ -34,7 +34,7 @@ public class PushNotificationHandler implements GcmHandler {
     public boolean isNotificationAllowed(Context context, String messageType, boolean isStillActive) {
         // Parse flag for user settings.
         boolean allow = false;
-        ApiModels.ApiResult result = (ApiModels.ApiResult) ApiClient.accountStatus(context).getLastResult();
+        ApiModels.ApiResult result = ApiClient.accountStatus(context).getLastResult();
         if (result != null && !result.isError())
             allow = true;
 

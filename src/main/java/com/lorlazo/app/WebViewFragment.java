@@ -84,8 +84,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_webview, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_webview, container, false);
     }
 
     @Override
@@ -396,7 +395,6 @@ public class WebViewFragment extends BaseFragment {
         }
 
         public static void clearCookies(Context context) {
-            CookieSyncManager noSyncManager = null;
             try {
                 // Clear the WebView cache.
                 WebView wv = new WebView(context.getApplicationContext());
@@ -404,7 +402,7 @@ public class WebViewFragment extends BaseFragment {
                 wv.destroy();
 
                 // Create singleton cookie manager (not needed for API 21+).
-                CookieSyncManager syncManager = Build.VERSION.SDK_INT < 21 ?  CookieSyncManager.createInstance(context) : noSyncManager;
+                CookieSyncManager syncManager = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? CookieSyncManager.createInstance(context) : null;
 
                 // Flush cookies.
                 new CookieClearTask(syncManager).flushCookies(new Void[]{null});
@@ -426,7 +424,7 @@ public class WebViewFragment extends BaseFragment {
                     cookieManager.setAcceptCookie(true);
 
                     // API 21 compliant.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.removeAllCookies(null);
                         cookieManager.removeSessionCookies(null);
                         cookieManager.flush();

@@ -102,7 +102,7 @@ public class HttpClientBuilder {
             clientBuilder.interceptors().add(loggingInterceptor);
         }
 
-        if (Logger.getLevel() >= 3) {
+        if (Logger.getLevel() >= Logger.VERBOSE) {
             clientBuilder.interceptors().add(
                     new VerboseLogInterceptor()
             );
