@@ -114,7 +114,7 @@ public class DonateFragment extends BaseFragment {
                 text.setSpan(anchor, html.getSpanStart(anchor), html.getSpanEnd(anchor), html.getSpanFlags(anchor));
             }
             sponsorView.setText(text);
-            // Without LinkLinkMovementMethod the links in the text would show but not respond to
+            // Without LinkMovementMethod the links in the text would show but not respond to
             // taps.
             sponsorView.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -131,7 +131,7 @@ public class DonateFragment extends BaseFragment {
                     // Every row but "other amount" carries its amount as a String tag; a row
                     // without a tag would give null to replace and throw.
                     String amtToPay = (String) v.getTag();
-                    // Only the first... every "AMTTOPAY" in the template is replaced, e.g.
+                    // Every "AMTTOPAY" in the template is replaced, e.g.
                     // "...?amt=AMTTOPAY" becomes "...?amt=36".
                     String donateUrl = activity.syncData.donateUrl.replace("AMTTOPAY", amtToPay);
                     // With no connection nothing opens.

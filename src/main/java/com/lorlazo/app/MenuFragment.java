@@ -129,7 +129,7 @@ public class MenuFragment extends BaseFragment {
                                 false);
                         adapter.addItem(parentItem);
 
-                        // Handle childtren.
+                        // Handle children.
                         JSONArray childArray = jsonpage.optJSONArray("children");
                         if (childArray != null) {
                             for (int j = 0; j < childArray.length(); j++) {

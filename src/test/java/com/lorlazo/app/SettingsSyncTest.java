@@ -28,7 +28,7 @@ public class SettingsSyncTest extends AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    // Job 2: settings from the server become syncData and the cached JSON; the site is stored.
+    // Settings from the server become syncData and the cached JSON; the site is stored.
     @Test
     public void settingsLoadedAndCached() throws Exception {
         MainActivity a = launch();
@@ -60,7 +60,7 @@ public class SettingsSyncTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // Job 15: the app's calls carry HttpClientBuilder's user agent and headers; basic auth stops after three tries.
+    // The app's calls carry HttpClientBuilder's user agent and headers; basic auth stops after three tries.
     @Test
     public void httpClient() throws Exception {
         List<String> got = new Vector<>();

@@ -34,7 +34,7 @@ public class ZmanimTest extends AppTestBase {
         DateUtils.clock = System::currentTimeMillis;
     }
 
-    // Job 2: one selected location row with the synagogue's values, and the options' preferences.
+    // One selected location row with the synagogue's values, and the options' preferences.
     @Test
     public void locationAndOptionsStored() throws Exception {
         launch();
@@ -52,7 +52,7 @@ public class ZmanimTest extends AppTestBase {
         assertEquals("8 2 3 18 50 0 ", o);
     }
 
-    // Job 2: without a candle lighting offset, with an empty elevation and beacon major the settings still load.
+    // Without a candle lighting offset, with an empty elevation and beacon major the settings still load.
     @Test
     public void missingNumbers() throws Exception {
         serveData("\"candle_lighting_offset\": \"18\",", "", "\"elevation\": \"30\"", "\"elevation\": \"\"",
@@ -64,7 +64,7 @@ public class ZmanimTest extends AppTestBase {
         c.close();
     }
 
-    // Job 8: the screen shows KosherJava's times for the place and day, and follows changed options.
+    // The screen shows KosherJava's times for the place and day, and follows changed options.
     @Test
     public void zmanimScreen() throws Exception {
         MainActivity a = launch();
