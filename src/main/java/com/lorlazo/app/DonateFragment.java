@@ -162,8 +162,7 @@ public class DonateFragment extends BaseFragment {
             });
 
             b.setNegativeButton(android.R.string.cancel,null);
-            AlertDialog d=b.create();
-            d.show();
+            b.create().show();
             // Posting waits until the dialog's views are attached; asking for the keyboard sooner
             // is ignored.
             et.post(new Runnable() {

@@ -171,9 +171,9 @@ public abstract class CustomManagedFragment extends BaseFragment
         }
         // True when this fragment is the navigation target itself, so it is neither removed nor
         // detached.
-        boolean childRecord = popToFrag != null && popToFrag.equals(this);
+        boolean isTarget = popToFrag != null && popToFrag.equals(this);
         // only removed when it is not the target and no other records still refer to it
-        boolean shouldRemove = !childRecord && (records == null || records.size() == 0);
+        boolean shouldRemove = !isTarget && (records == null || records.size() == 0);
 
         if (shouldRemove && backRecord != null)
         {
@@ -190,7 +190,7 @@ public abstract class CustomManagedFragment extends BaseFragment
 
         // A fragment still referenced by another record is only detached, so it can be reattached
         // on back navigation.
-        if (!childRecord)
+        if (!isTarget)
         {
             if (shouldRemove)
                 trans.remove(this);
