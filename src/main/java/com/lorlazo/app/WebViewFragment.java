@@ -44,6 +44,8 @@ import java.util.HashMap;
  */
 public class WebViewFragment extends BaseFragment {
 
+    private static final String NO_APP_FOR_LINK = "No application found to open this link";
+
     private WebView webView;
     private ProgressBar progressBar;
     private boolean allowSslErrors;
@@ -244,11 +246,11 @@ public class WebViewFragment extends BaseFragment {
             }
             else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                IntentUtils.startActivitySafely(activity, intent, "No application found to open this link");
+                IntentUtils.startActivitySafely(activity, intent, NO_APP_FOR_LINK);
             }
             else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                IntentUtils.startActivitySafely(activity, intent, "No application found to open this link");
+                IntentUtils.startActivitySafely(activity, intent, NO_APP_FOR_LINK);
             }
             else {
                 // With the id fixed at "0" the Facebook branch below never runs.
@@ -287,7 +289,7 @@ public class WebViewFragment extends BaseFragment {
                 }
                 else if (!url.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    IntentUtils.startActivitySafely(activity, intent, "No application found to open this link");
+                    IntentUtils.startActivitySafely(activity, intent, NO_APP_FOR_LINK);
                     return true;
                 }
                 else {

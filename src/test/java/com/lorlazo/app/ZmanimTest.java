@@ -38,13 +38,9 @@ public class ZmanimTest extends AppTestBase {
     @Test
     public void locationAndOptionsStored() throws Exception {
         launch();
-        Cursor c = new DatabaseHelper(Tables.rb_location.getTable()).query(RuntimeEnvironment.getApplication(), "selected != 0");
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
         assertEquals("Riverside Synagogue|New York|NY|10025|US|America/New_York|40.8008|-73.9701|30|0|18",
-                row(c, "name", "city", "state", "postal_code", "country_code", "time_zone", "latitude",
+                selectedRow("name", "city", "state", "postal_code", "country_code", "time_zone", "latitude",
                         "longitude", "elevation", "in_israel", "candle_lighting_offset"));
-        c.close();
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String o = "";
         for (String k : "tzais_formula zmanim_formula tallis_formula candlelighting_offset havdalah_offset is_ashkenazis".split(" "))
@@ -58,10 +54,7 @@ public class ZmanimTest extends AppTestBase {
         serveData("\"candle_lighting_offset\": \"18\",", "", "\"elevation\": \"30\"", "\"elevation\": \"\"",
                 "\"beacon_major\": \"1\"", "\"beacon_major\": \"\"");
         launch();
-        Cursor c = new DatabaseHelper(Tables.rb_location.getTable()).query(RuntimeEnvironment.getApplication(), "selected != 0");
-        c.moveToFirst();
-        assertEquals("40.8008|0|0", row(c, "latitude", "elevation", "candle_lighting_offset"));
-        c.close();
+        assertEquals("40.8008|0|0", selectedRow("latitude", "elevation", "candle_lighting_offset"));
     }
 
     // The screen shows KosherJava's times for the place and day, and follows changed options.
@@ -87,9 +80,14 @@ public class ZmanimTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.loadingOverlay).getVisibility());
     }
 
-    private static String row(Cursor c, String... cols) {
+    /** The one selected location row's values of cols, joined by "|". */
+    private static String selectedRow(String... cols) {
+        Cursor c = new DatabaseHelper(Tables.rb_location.getTable()).query(RuntimeEnvironment.getApplication(), "selected != 0");
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
         StringBuilder b = new StringBuilder();
         for (String col : cols) b.append(b.length() > 0 ? "|" : "").append(c.getString(c.getColumnIndex(col)));
+        c.close();
         return b.toString();
     }
 
